@@ -2401,7 +2401,7 @@ public final class GameCanvas extends CanvasPlus {
      * 56 are the number keys 2, 4, 5, 6 and 8, and game actions 1, 2, 5, 6 and 8 are UP, LEFT,
      * RIGHT, DOWN and FIRE.
      */
-    public final void keyPressee(int keyCode) {
+    public final void keyPressed(int keyCode) {
         int action;
         if (!GameCanvas.inputBlocked) {
             switch (screen) {

@@ -232,7 +232,7 @@ public final class IntroCanvas extends CanvasPlus implements Runnable {
 	 * Keys 21 and 23 (either sign) start with volume 50 and key 22 with volume 0. In state 2, a
 	 * key is acted on only once progress is 110.
 	 */
-	public void keyPressee(int keyCode) {
+	public void keyPressed(int keyCode) {
 		
 		if(state==1) {
 	

@@ -418,7 +418,7 @@ public final class Penguin
             }
             if (GameCanvas.powerUp == 7) {
                 graphics.setClip(this.posX - 5, this.posY, 38, 38);
-                graphics.drawImage(GameCanvas.specialImage, this.posX - 5, this.posY, 20);
+                graphics.drawImage(GameCanvas.grow, this.posX - 5, this.posY, 20);
             }
         }
         else {

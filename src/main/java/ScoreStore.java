@@ -17,6 +17,9 @@ public final class ScoreStore {
 
 	public int bestLevel = 0;
 
+	// The rank that the score server gave the last submitted score.
+	public String rank = "-";
+
 	/**
 	 * Row 1 holds the last score and name. Rows 2 to 6 hold five name/score pairs.
 	 */

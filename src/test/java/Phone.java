@@ -1,0 +1,139 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts MainMidlet in the emulator as the start command does (device, JAD properties, the
+ * emulator's MIDlet class loader), headless, and presses keys through the display. The MIDlet's
+ * classes live in that loader, so their statics are reached by reflection.
+ */
+public final class Phone {
+    public static final int LS = -21, RS = -22, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    public final MIDlet midlet;
+
+    private Phone(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    /** Starts a new MIDlet with the given record store kind, "memory" or "file". */
+    public static Phone start(String rms) {
+        MIDlet old = MIDletBridge.getCurrentMIDlet();
+        if (old != null) {
+            try {
+                MIDletBridge.getMIDletAccess().destroyApp(true);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        Headless.main(new String[] {"--device", System.getProperty("emulator.device"), "--rms", rms,
+            "--propertiesjad", "src/main/jad/penguin.jad", "--appclasspath", "target/classes", "MainMidlet"});
+        await(() -> MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet() != old, 10000);
+        return new Phone(MIDletBridge.getCurrentMIDlet());
+    }
+
+    /** Starts the MIDlet and passes the title page with the given key, up to the main menu. */
+    public static Phone toMenu(int titleKey) {
+        Phone phone = start("memory");
+        phone.waitFor(() -> phone.intro("state").equals(1), 10000);
+        phone.press(titleKey);
+        phone.waitFor(() -> phone.intro("progress").equals(110) && !(Boolean) phone.get("inputBlocked"), 20000);
+        phone.press(FIRE);
+        phone.waitFor(() -> phone.current() == phone.field(phone.midlet, "gameScreen"), 5000);
+        return phone;
+    }
+
+    public void press(int keyCode) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        sleep(150);
+    }
+
+    public Object current() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    public Class<?> type(String name) {
+        try {
+            return Class.forName(name, true, midlet.getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A static field of GameCanvas. */
+    public Object get(String name) {
+        return field(type("GameCanvas"), null, name);
+    }
+
+    public void set(String name, Object value) {
+        try {
+            Field f = type("GameCanvas").getField(name);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public Object canvas(String name) {
+        return field(field(midlet, "gameScreen"), name);
+    }
+
+    public Object intro(String name) {
+        return field(field(midlet, "introCanvas"), name);
+    }
+
+    public Object field(Object owner, String name) {
+        return field(owner.getClass(), owner, name);
+    }
+
+    public Object call(Object owner, String name, Object... args) {
+        try {
+            for (Method m : owner.getClass().getMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    return m.invoke(owner, args);
+                }
+            }
+            throw new AssertionError("no method " + name);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public void waitFor(BooleanSupplier condition, long millis) {
+        await(condition, millis);
+    }
+
+    private static void await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
