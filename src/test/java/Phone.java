@@ -1,6 +1,10 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -39,7 +43,11 @@ public final class Phone {
 
     /** Starts the MIDlet and passes the title page with the given key, up to the main menu. */
     public static Phone toMenu(int titleKey) {
-        Phone phone = start("memory");
+        return toMenu(titleKey, "memory");
+    }
+
+    public static Phone toMenu(int titleKey, String rms) {
+        Phone phone = start(rms);
         phone.waitFor(() -> phone.intro("state").equals(1), 10000);
         phone.press(titleKey);
         phone.waitFor(() -> phone.intro("progress").equals(110) && !(Boolean) phone.get("inputBlocked"), 20000);
@@ -48,10 +56,33 @@ public final class Phone {
         return phone;
     }
 
+    /** From the main menu, moves to entry index with the arrows and opens it with FIRE. */
+    public void open(int index) {
+        while (!get("menuIndex").equals(index)) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** From the main menu, starts a game and skips the story with RS. */
+    public void play() {
+        open(0);
+        waitFor(() -> get("screen").equals(22), 10000);
+        press(RS);
+        waitFor(() -> get("screen").equals(90), 10000);
+    }
+
     public void press(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        sleep(150);
+        // The display handles events in order, so this returns once the key has been handled.
+        CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(handled::countDown);
+        try {
+            handled.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Object current() {
@@ -72,9 +103,38 @@ public final class Phone {
     }
 
     public void set(String name, Object value) {
+        set(type("GameCanvas"), null, name, value);
+    }
+
+    public void set(Object owner, String name, Object value) {
+        set(owner.getClass(), owner, name, value);
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) {
         try {
-            Field f = type("GameCanvas").getField(name);
-            f.set(null, value);
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether SoundManager's player for the track exists and is started. */
+    public boolean playing(int track) {
+        Object player = ((Object[]) field(get("soundPlayer"), "players"))[track];
+        return player != null && ((javax.microedition.media.Player) player).getState()
+            == javax.microedition.media.Player.STARTED;
+    }
+
+    /** The penguins that the game's ParticleSystem holds. */
+    public java.util.Vector<?> penguins() {
+        return (java.util.Vector<?>) field(get("particles"), "penguins");
+    }
+
+    public Object newInstance(String type) {
+        try {
+            return type(type).getConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

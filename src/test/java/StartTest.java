@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -16,5 +17,7 @@ public class StartTest {
         Phone phone = Phone.toMenu(Phone.RS);
         assertEquals(11, phone.get("screen"));
         assertEquals(0, phone.get("volume"));
+        Phone.sleep(500);
+        assertFalse(phone.playing(0));
     }
 }
