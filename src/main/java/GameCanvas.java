@@ -287,13 +287,11 @@ public final class GameCanvas extends CanvasPlus {
         if (screen == 44) {
             graphics.setColor(226, 244, 251);
             graphics.fillRect(0, 0, 176, 208);
-            // The reply text is wrapped to the big block's width less 20 px, so bigBlock must be
-            // loaded.
+            // The reply text, a confirmation or an error, is wrapped to the big block's width less
+            // 20 px, so bigBlock must be loaded.
             Vector vec = wrapText(this.errorMessage, bigBlock.getWidth() - 20, 2);
-            if (this.hasError) {
-                for (int i = 0; i < vec.size(); ++i) {
-                    drawText(graphics, vec.elementAt(i).toString(), 88, 30 + i * 15, 2, 1);
-                }
+            for (int i = 0; i < vec.size(); ++i) {
+                drawText(graphics, vec.elementAt(i).toString(), 88, 30 + i * 15, 2, 1);
             }
         } else if (screen == 46) {
             graphics.setColor(226, 244, 251);
@@ -1706,7 +1704,8 @@ public final class GameCanvas extends CanvasPlus {
             public final void run() {
                 try {
                     // Submits the stored score. On a first cell of "true" the reply rows are saved
-                    // with it; otherwise row 0, column 1 holds the text to show. Any exception
+                    // with it and row 0, column 1 holds the rank; otherwise it holds the text to
+                    // show. Any exception
                     // shows textTable[158] instead. Either way the switch continues to scores
                     // screen 50.
                     if (screenId == 43) {
@@ -1715,6 +1714,7 @@ public final class GameCanvas extends CanvasPlus {
                             if (responseData[0][0].equals("true")) {
                                 hasError = false;
                                 gameData.save(gameData.scores[1], levelIndex, responseData);
+                                gameData.rank = responseData[0][1];
                             } else {
                                 hasError = true;
                                 errorMessage = responseData[0][1];
@@ -2427,6 +2427,22 @@ public final class GameCanvas extends CanvasPlus {
                             return;
                         }
                     }
+
+                    action = 0;
+                    try {
+                        action = ((CanvasPlus) this).getGameAction(keyCode);
+                    } catch (Exception ex) {
+                    }
+
+                    // LS or FIRE sends the last score from the scores screen, and shows the
+                    // invitation form from screen 21.
+                    if (keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21 || action == 8) {
+                        if (screen == 50) {
+                            changeScreen(43);
+                        } else {
+                            midlet.display.setCurrent(midlet.inviteForm);
+                        }
+                    }
                     break;
                 case 22:
                     action = 0;
@@ -2541,6 +2557,8 @@ public final class GameCanvas extends CanvasPlus {
                     }
                     break;
                 case 44:
+                    // Any key raises the panel and returns to the main menu.
+                    this.panelForward = false;
                     screen = 12;
                     return;
                 case 60:

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -17,6 +18,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	public TextField nameField;
 	public TextField messageField;
 	public Command inviteCommand;
+	public Form inviteForm;
 	public String nameText;
 	public String messageText;
 
@@ -25,6 +27,14 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		introCanvas = new IntroCanvas(this);
 		cancelCommand = new Command("Cancel", Command.BACK, 1);
 		inviteCommand = new Command("Invite", Command.HELP, 1);				
+		nameField = new TextField("Name", "", 32, TextField.ANY);
+		messageField = new TextField("Message", "", 160, TextField.ANY);
+		inviteForm = new Form("Invite a friend");
+		inviteForm.append(nameField);
+		inviteForm.append(messageField);
+		inviteForm.addCommand(inviteCommand);
+		inviteForm.addCommand(cancelCommand);
+		inviteForm.setCommandListener(this);
 	}
 
 	public final void startApp() throws MIDletStateChangeException {
