@@ -1705,9 +1705,8 @@ public final class GameCanvas extends CanvasPlus {
                 try {
                     // Submits the stored score. On a first cell of "true" the reply rows are saved
                     // with it and row 0, column 1 holds the rank; otherwise it holds the text to
-                    // show. Any exception
-                    // shows textTable[158] instead. Either way the switch continues to scores
-                    // screen 50.
+                    // show. Any exception shows textTable[158] instead. Either way the switch
+                    // continues to scores screen 50.
                     if (screenId == 43) {
                         try {
                             responseData = network.request(gameData.scores[1], 5);
