@@ -1993,13 +1993,14 @@ public final class GameCanvas extends CanvasPlus {
                                         if (stateTimer > 40) {
                                             // loadScreen sets screen to 12 at its end. The lines
                                             // below then replace that with the scores screen 50,
-                                            // with the panel dropping in.
+                                            // with the panel dropping in and the menu music.
                                             loadScreen(12);
                                             slideStep = 0;
                                             panelRise = 1;
                                             panelForward = true;
                                             menuIndex = 2;
                                             screen = 50;
+                                            playSoundEffect(0);
                                         }
 
                                         // This drives the drop-in bounce that paint reads: 0, 20,

@@ -16,6 +16,8 @@ public class PlayTest {
         assertEquals(1, phone.get("messageType"));
         phone.press(Phone.DOWN);
         assertEquals(0, phone.get("messageType"));
+        // No further tips, so a golden penguin's message can't stop the game's clock.
+        phone.set("soundEnabled", false);
         return phone;
     }
 
@@ -65,7 +67,6 @@ public class PlayTest {
         phone.waitFor(() -> phone.get("screen").equals(12), 10000);
         phone.waitFor(() -> phone.playing(0), 3000);
         phone.play();
-        phone.press(Phone.DOWN);
         phone.press(Phone.LS);
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);

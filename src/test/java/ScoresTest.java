@@ -11,6 +11,7 @@ public class ScoresTest {
         Phone phone = Phone.toMenu(Phone.LS, "file");
         phone.play();
         phone.press(Phone.DOWN);
+        phone.set("soundEnabled", false);
         phone.set("score", score);
         phone.set(phone.get("gameData"), "bestLevel", 7);
         phone.set("energy", 1);
@@ -18,6 +19,7 @@ public class ScoresTest {
         int[] saved = (int[]) phone.field(phone.get("gameData"), "scores");
         assertEquals(score, saved[1]);
         phone.waitFor(() -> phone.get("screen").equals(50), 6000);
+        phone.waitFor(() -> phone.playing(0), 3000);
         assertEquals("-", phone.field(phone.get("gameData"), "rank"));
         phone.press(Phone.RS);
         assertEquals(12, phone.get("screen"));
