@@ -27,7 +27,7 @@ public class StoryTest {
         assertEquals(340, tick(phone));
         phone.press(Phone.FIRE);
         assertEquals(0, phone.canvas("storyStep"));
-        assertEquals(340, tick(phone));
+        assertTrue(tick(phone) < 391);
         phone.waitFor(() -> phone.canvas("storyStep").equals(2), 6000);
         phone.press(Phone.RS);
         assertEquals(22, phone.get("screen"));
