@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the game's score server, which is not rebuilt here: a small HTTP server on this
+ * machine's loopback address speaking NetworkClient's protocol. It keeps the scores it receives in
+ * memory. POST /score with the lines name, score and count answers "true", the score's rank among
+ * all received, the score and name, then the count best as name/score rows. POST /invite with the
+ * lines name and message answers "true" and a confirmation naming the friend, or "false" and a
+ * reason when the message is empty. Start it with: java stubs/server/ScoreServer.java [port]
+ */
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -10,14 +19,6 @@ import java.util.List;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stand-in for the game's score server, which is not rebuilt here: a small HTTP server on this
- * machine's loopback address speaking NetworkClient's protocol. It keeps the scores it receives in
- * memory. POST /score with the lines name, score and count answers "true", the score's rank among
- * all received, the score and name, then the count best as name/score rows. POST /invite with the
- * lines name and message answers "true" and a confirmation naming the friend, or "false" and a
- * reason when the message is empty. Start it with: java stubs/server/ScoreServer.java [port]
- */
 public final class ScoreServer {
     private final List<Object[]> scores = new ArrayList<>();
     private final HttpServer server;
