@@ -65,32 +65,25 @@ public final class NetworkClient {
     }
 
     private static String[][] parse(String text) {
-        Vector rows = new Vector();
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            rows.addElement(split(text.substring(start, end)));
-            start = end + 1;
+        String[] rows = split(text, '\n');
+        String[][] table = new String[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            table[i] = split(rows[i], '\t');
         }
-        String[][] table = new String[rows.size()][];
-        rows.copyInto(table);
         return table;
     }
 
-    private static String[] split(String row) {
-        Vector cells = new Vector();
+    private static String[] split(String text, char separator) {
+        Vector parts = new Vector();
         int start = 0;
         int end;
-        while ((end = row.indexOf('\t', start)) >= 0) {
-            cells.addElement(row.substring(start, end));
+        while ((end = text.indexOf(separator, start)) >= 0) {
+            parts.addElement(text.substring(start, end));
             start = end + 1;
         }
-        cells.addElement(row.substring(start));
-        String[] result = new String[cells.size()];
-        cells.copyInto(result);
+        parts.addElement(text.substring(start));
+        String[] result = new String[parts.size()];
+        parts.copyInto(result);
         return result;
     }
 }

@@ -64,10 +64,15 @@ public final class Phone {
         press(FIRE);
     }
 
-    /** From the main menu, starts a game and skips the story with RS. */
-    public void play() {
+    /** From the main menu, opens Play and waits for the story. */
+    public void story() {
         open(0);
         waitFor(() -> get("screen").equals(22), 10000);
+    }
+
+    /** From the main menu, starts a game and skips the story with RS. */
+    public void play() {
+        story();
         press(RS);
         waitFor(() -> get("screen").equals(90), 10000);
     }

@@ -12,8 +12,7 @@ public class StoryTest {
     @Test
     public void skipKeysStepThroughTheLinesAndTheDialogsWaitForAKey() {
         Phone phone = Phone.toMenu(Phone.LS);
-        phone.open(0);
-        phone.waitFor(() -> phone.get("screen").equals(22), 10000);
+        phone.story();
         phone.press(Phone.LS);
         assertTrue(tick(phone) >= 41 && tick(phone) < 71);
         phone.press(Phone.FIRE);
@@ -40,8 +39,7 @@ public class StoryTest {
     @Test
     public void rightSoftKeySkipsTheStoryToTheGame() {
         Phone phone = Phone.toMenu(Phone.LS);
-        phone.open(0);
-        phone.waitFor(() -> phone.get("screen").equals(22), 10000);
+        phone.story();
         phone.press(Phone.RS);
         assertEquals(31, phone.get("screen"));
         phone.waitFor(() -> phone.get("screen").equals(90), 10000);
