@@ -1482,7 +1482,7 @@ public final class GameCanvas extends CanvasPlus {
             g.drawImage(ice, x, y - ice.getHeight() / 2, 17);
         }
         g.drawImage(nut, x + 60, y + ice.getHeight() / 2 / 2, 3);
-        g.drawImage(nut, x - 60, y + ice.getHeight() / 2 / 2, 17);
+        g.drawImage(nut, x - 60, y + ice.getHeight() / 2 / 2, 3);
         if (style == 0 || style == 3) {
             if (slideStep >= 3 && slideStep <= 6 && screen != 90) {
                 // While slideStep runs from 3 to 6, the label is revealed in quarters of the

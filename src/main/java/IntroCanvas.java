@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Intro screen. State 0 animates the logo, state 1 shows the title text, and state 2 shows the
- * loading bar for the game screen.
+ * loading bar for the game screen. State 3 ends the slide thread once the game screen shows.
  */
 public final class IntroCanvas extends CanvasPlus implements Runnable {
 
@@ -172,12 +172,12 @@ public final class IntroCanvas extends CanvasPlus implements Runnable {
 
 	public void run() {
 
-		// This thread never ends, so run() returns as soon as it has started the thread.
+		// This thread runs until state 3, so run() returns as soon as it has started the thread.
 		Thread slider = new Thread() {
 
 			public void run() {
 
-				while(true) {
+				while(state != 3) {
 					if(state == 0) {
 						
 						// introX grows by 5 every 10 ms until it passes half the width plus half
@@ -261,6 +261,7 @@ public final class IntroCanvas extends CanvasPlus implements Runnable {
 			if(state ==2 && progress==110) {
 					
 				midlet.display.setCurrent(midlet.gameScreen);
+				state = 3;
 				
 				// These images are dropped so their memory can be reclaimed once the game screen
 				// is showing.

@@ -217,6 +217,7 @@ public final class Penguin
                             case 1: {
                                 GameCanvas.effectTimer = 15;
                                 GameCanvas.energy = 15;
+                                GameCanvas.baseDelay = 16 - (15 - GameCanvas.energy) / 2;
                                 GameCanvas.triggerMessage(2);
                                 break;
                             }
@@ -224,6 +225,7 @@ public final class Penguin
                                 GameCanvas.effectTimer = 60;
                                 if (GameCanvas.energy < 15) {
                                     GameCanvas.energy++;
+                                    GameCanvas.baseDelay = 16 - (15 - GameCanvas.energy) / 2;
                                 }
                                 GameCanvas.difficultyBonus = 1;
                                 GameCanvas.triggerMessage(3);
@@ -233,6 +235,7 @@ public final class Penguin
                                 GameCanvas.effectTimer = 60;
                                 if (GameCanvas.energy > -1) {
                                     --GameCanvas.energy;
+                                    GameCanvas.baseDelay = 16 - (15 - GameCanvas.energy) / 2;
                                 }
                                 GameCanvas.difficultyBonus = -1;
                                 GameCanvas.triggerMessage(4);

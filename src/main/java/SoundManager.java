@@ -103,6 +103,8 @@ public final class SoundManager implements PlayerListener {
 
   public void playTrack(int track, int volume, int loopCount) {
     setVolume(track, volume);
+    // A started player refuses setLoopCount, so it is stopped first.
+    rewindAndStop(track);
 
     // For a null slot this throws, so playTrack returns quietly.
     try {
