@@ -103,7 +103,8 @@ public final class SoundManager implements PlayerListener {
 
   public void playTrack(int track, int volume, int loopCount) {
     setVolume(track, volume);
-    // A started player refuses setLoopCount, so it is stopped first.
+    // The player is rewound and released first, since a started player refuses setLoopCount.
+    // It is prefetched again below, so a replay begins at time zero.
     rewindAndStop(track);
 
     // For a null slot this throws, so playTrack returns quietly.
@@ -115,9 +116,6 @@ public final class SoundManager implements PlayerListener {
 
     if ((players[track] != null) && (available && deviceReady)) {
       try {
-        // The player is rewound and released, then prefetched again, so a replay begins at time
-        // zero.
-        rewindAndStop(track);
         if (players[track].getState() != Player.REALIZED) {
           players[track].realize();
         }
