@@ -185,7 +185,6 @@ public final class GameCanvas extends CanvasPlus {
         super();
         this.hasError = false;
         this.errorMessage = "";
-        new Random(System.currentTimeMillis());
         this.idleTicks = 0;
         this.blinkCounter = 0;
         this.animSpeed = 0;
@@ -204,12 +203,11 @@ public final class GameCanvas extends CanvasPlus {
         this.gustType = 0;
         this.panelForward = true;
         this.bottomForward = true;
-        new Vector();
         this.lineCount = 0;
         this.loadingBarWidth = 0;
         this.loadingText = "";
         midlet = owner;
-        ((CanvasPlus) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         mainMenu = new String[]{textTable[5], textTable[6], textTable[7], textTable[8], textTable[9], textTable[11]};
         dialogButtons = new String[]{textTable[12], textTable[13], textTable[14]};
         optionLabels = new String[]{textTable[15], textTable[16], textTable[17]};
@@ -1235,8 +1233,6 @@ public final class GameCanvas extends CanvasPlus {
                     graphics.drawImage(fadeDark, charX, y - 4, 20);
                     graphics.drawImage(fadeDark, charX, y - 4, 20);
                 }
-
-                new StringBuffer().append("").append(text.charAt(index));
             } else {
                 drawText(graphics, "" + text.charAt(index), charX, y, maxUnits, 0);
             }
@@ -1739,7 +1735,6 @@ public final class GameCanvas extends CanvasPlus {
                         }
                     }
 
-                    Thread.currentThread();
                     Thread.sleep(50L);
                 } catch (Exception e) {
                 }
@@ -2391,8 +2386,8 @@ public final class GameCanvas extends CanvasPlus {
         hidden = false;
         transitionTimer = 1;
         screen = newScreen;
-        ((CanvasPlus) this).repaint();
-        ((CanvasPlus) this).serviceRepaints();
+        repaint();
+        serviceRepaints();
         System.gc();
     }
 
@@ -2430,7 +2425,7 @@ public final class GameCanvas extends CanvasPlus {
 
                     action = 0;
                     try {
-                        action = ((CanvasPlus) this).getGameAction(keyCode);
+                        action = getGameAction(keyCode);
                     } catch (Exception ex) {
                     }
 
@@ -2447,7 +2442,7 @@ public final class GameCanvas extends CanvasPlus {
                 case 22:
                     action = 0;
                     try {
-                        action = ((CanvasPlus) this).getGameAction(keyCode);
+                        action = getGameAction(keyCode);
                     } catch (Exception ex) {
                     }
 
@@ -2587,7 +2582,7 @@ public final class GameCanvas extends CanvasPlus {
         int action = 0;
 
         try {
-            action = ((CanvasPlus) this).getGameAction(keyCode);
+            action = getGameAction(keyCode);
         } catch (Exception ex) {
         }
 
@@ -2682,7 +2677,7 @@ public final class GameCanvas extends CanvasPlus {
             int action = 0;
 
             try {
-                action = ((CanvasPlus) this).getGameAction(keyCode);
+                action = getGameAction(keyCode);
             } catch (Exception ex) {
             }
 
@@ -2702,7 +2697,7 @@ public final class GameCanvas extends CanvasPlus {
         int action = 0;
 
         try {
-            action = ((CanvasPlus) this).getGameAction(keyCode);
+            action = getGameAction(keyCode);
         } catch (Exception ex) {
         }
 
@@ -2748,7 +2743,7 @@ public final class GameCanvas extends CanvasPlus {
         int action = 0;
 
         try {
-            action = ((CanvasPlus) this).getGameAction(keyCode);
+            action = getGameAction(keyCode);
         } catch (Exception ex) {
         }
 
@@ -3107,7 +3102,7 @@ public final class GameCanvas extends CanvasPlus {
      */
     public static void sleep(int millis) {
         try {
-            Thread.sleep((long) millis);
+            Thread.sleep(millis);
         } catch (Exception ex) {
         }
     }
@@ -3171,7 +3166,7 @@ public final class GameCanvas extends CanvasPlus {
      */
     public final void showNotify() {
         hidden = false;
-        ((CanvasPlus) this).repaint();
+        repaint();
         if (screen == 90) {
             stopSounds();
             playSoundEffect(1);
@@ -3188,7 +3183,7 @@ public final class GameCanvas extends CanvasPlus {
     public final void hideNotify() {
         menuOpen = true;
         hidden = true;
-        ((CanvasPlus) this).repaint();
+        repaint();
         stopSounds();
     }
 

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -54,7 +53,7 @@ public final class SoundManager implements PlayerListener {
       }
 
       try {
-        volumeControls[i] = (VolumeControl) ((Controllable) players[i])
+        volumeControls[i] = (VolumeControl) players[i]
             .getControl("VolumeControl");
         setVolume(i, 50);
       } catch (Exception e) {}
@@ -77,7 +76,7 @@ public final class SoundManager implements PlayerListener {
         players[track].stop();
         players[track].deallocate();
         try {
-        	Thread.currentThread().sleep(300);
+        	Thread.sleep(300);
         } catch (Exception e) {}
       } catch (Exception r) {
         try {
