@@ -2392,9 +2392,7 @@ public final class GameCanvas extends CanvasPlus {
     }
 
     /**
-     * Routes a key by screen; nothing happens until inputBlocked clears. Keys 50, 52, 53, 54 and
-     * 56 are the number keys 2, 4, 5, 6 and 8, and game actions 1, 2, 5, 6 and 8 are UP, LEFT,
-     * RIGHT, DOWN and FIRE.
+     * Routes a key by screen; nothing happens until inputBlocked clears.
      */
     public final void keyPressed(int keyCode) {
         int action;
@@ -2431,7 +2429,7 @@ public final class GameCanvas extends CanvasPlus {
 
                     // LS or FIRE sends the last score from the scores screen, and shows the
                     // invitation form from screen 21.
-                    if (keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21 || action == 8) {
+                    if (keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21 || action == FIRE) {
                         if (screen == 50) {
                             changeScreen(43);
                         } else {
@@ -2460,7 +2458,7 @@ public final class GameCanvas extends CanvasPlus {
                     }
 
                     // Skip to the end of the current story line.
-                    if (keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21 || action == 8 || keyCode == 53) {
+                    if (keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21 || action == FIRE || keyCode == KEY_NUM5) {
                         // Each press jumps to the next listed tick and returns, so repeated
                         // presses step through the story. Jumping to 341 or 391 passes over tick
                         // 340 or 381, which the timer matches exactly, so the dialog for that tick
@@ -2592,7 +2590,7 @@ public final class GameCanvas extends CanvasPlus {
             return;
         }
 
-        if (keyCode == 50 || keyCode == 52 || action == 2 || action == 1) {
+        if (keyCode == KEY_NUM2 || keyCode == KEY_NUM4 || action == LEFT || action == UP) {
             // Moving through the menu wraps over the five pauseMenu entries.
             --menuIndex;
             if (menuIndex < 0) {
@@ -2603,7 +2601,7 @@ public final class GameCanvas extends CanvasPlus {
             return;
         }
 
-        if (keyCode == 56 || keyCode == 54 || action == 5 || action == 6) {
+        if (keyCode == KEY_NUM8 || keyCode == KEY_NUM6 || action == RIGHT || action == DOWN) {
             ++menuIndex;
             if (menuIndex > pauseMenu.length - 1) {
                 menuIndex = 0;
@@ -2613,7 +2611,7 @@ public final class GameCanvas extends CanvasPlus {
             return;
         }
 
-        if (keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21 || action == 8) {
+        if (keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21 || action == FIRE) {
             if (menuIndex == 0) {
                 gameData.save(gameData.scores[1], levelIndex, responseData);
                 menuOpen = false;
@@ -2682,7 +2680,7 @@ public final class GameCanvas extends CanvasPlus {
             }
 
             if (!finished) {
-                if (frameCounter >= 0 && (action == 8 || keyCode == 53) && swipeStep == 0) {
+                if (frameCounter >= 0 && (action == FIRE || keyCode == KEY_NUM5) && swipeStep == 0) {
                     swipeStep = 1;
                     return;
                 }
@@ -2703,7 +2701,7 @@ public final class GameCanvas extends CanvasPlus {
 
         // On the pickup pages a key moves one page, clamped to 0..2. On the help text it moves
         // three lines, clamped to 0..lineCount - 7.
-        if (action == 1 || keyCode == 50) {
+        if (action == UP || keyCode == KEY_NUM2) {
             if (screen == 62) {
                 --scrollIndex;
                 if (scrollIndex < 0) {
@@ -2716,7 +2714,7 @@ public final class GameCanvas extends CanvasPlus {
                     return;
                 }
             }
-        } else if (action == 6 || keyCode == 56) {
+        } else if (action == DOWN || keyCode == KEY_NUM8) {
             if (screen == 62) {
                 ++scrollIndex;
                 if (scrollIndex > 2) {
@@ -2750,28 +2748,28 @@ public final class GameCanvas extends CanvasPlus {
         // Screens 13 and 14 move through rows 0 to 3, the three dialogButtons entries plus the
         // Back row, wrapping at both ends.
         if (screen != 11 && screen != 12) {
-            if (action == 1 || keyCode == 50) {
+            if (action == UP || keyCode == KEY_NUM2) {
                 --selectedOption;
                 if (selectedOption < 0) {
                     selectedOption = dialogButtons.length;
                 }
-            } else if (action == 6 || keyCode == 56) {
+            } else if (action == DOWN || keyCode == KEY_NUM8) {
                 ++selectedOption;
                 if (selectedOption > dialogButtons.length) {
                     selectedOption = 0;
                 }
-            } else if (action == 2 || keyCode == 52 || action == 5 || keyCode == 54) {
+            } else if (action == LEFT || keyCode == KEY_NUM4 || action == RIGHT || keyCode == KEY_NUM6) {
                 // On settings, left and right change volume by 25 within 0..100 and play a
                 // preview. On rows 2 and 3 they toggle vibration and sound.
                 if (selectedOption == 1) {
-                    if (screen == 13 && (action == 2 || keyCode == 52)) {
+                    if (screen == 13 && (action == LEFT || keyCode == KEY_NUM4)) {
                         volume -= 25;
                         if (volume < 0) {
                             volume = 0;
                         }
 
                         playSoundEffect(0);
-                    } else if (screen == 13 && (action == 5 || keyCode == 54)) {
+                    } else if (screen == 13 && (action == RIGHT || keyCode == KEY_NUM6)) {
                         volume += 25;
                         if (volume > 100) {
                             volume = 100;
@@ -2795,7 +2793,7 @@ public final class GameCanvas extends CanvasPlus {
                         soundEnabled = true;
                     }
                 }
-            } else if (action == 8 || keyCode == 53 || keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21) {
+            } else if (action == FIRE || keyCode == KEY_NUM5 || keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21) {
                 // Selecting Back raises the panel and returns to the main menu.
                 if (selectedOption == 0) {
                     this.panelForward = false;
@@ -2851,19 +2849,19 @@ public final class GameCanvas extends CanvasPlus {
         } else {
             // Main menu: any direction moves through the six entries, wrapping, and restarts the
             // button animation.
-            if (action == 2 || keyCode == 52 || action == 1 || keyCode == 50) {
+            if (action == LEFT || keyCode == KEY_NUM4 || action == UP || keyCode == KEY_NUM2) {
                 this.slideStep = 0;
                 --menuIndex;
                 if (menuIndex < 0) {
                     menuIndex = mainMenu.length - 1;
                 }
-            } else if (action == 5 || keyCode == 54 || action == 6 || keyCode == 56) {
+            } else if (action == RIGHT || keyCode == KEY_NUM6 || action == DOWN || keyCode == KEY_NUM8) {
                 this.slideStep = 0;
                 ++menuIndex;
                 if (menuIndex > mainMenu.length - 1) {
                     menuIndex = 0;
                 }
-            } else if (action == 8 || keyCode == 53 || keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21) {
+            } else if (action == FIRE || keyCode == KEY_NUM5 || keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21) {
                 // Entries 0 to 5 open the intro, settings, scores, help, screen 21 and exit.
                 if (menuIndex == 0) {
                     menuIndex = 0;
