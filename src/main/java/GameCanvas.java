@@ -63,7 +63,7 @@ public final class GameCanvas extends CanvasPlus {
     public static boolean mirrored = false;
     public static SoundManager soundPlayer;
     public static ParticleSystem particles;
-    public static boolean soundEnabled = true;
+    public static boolean tipsEnabled = true;
     public static boolean vibrateSupported;
     public int idleTicks;
     public int blinkCounter;
@@ -1600,11 +1600,11 @@ public final class GameCanvas extends CanvasPlus {
             // style 2, which lifts it.
             drawButton(graphics, 88, 2 + (7 + ice.getHeight() / 2) * 3, selectedOption == 3 ? 2 : 1, "");
             if (screen == 13) {
-                // Settings rows: 1 is volume, 2 is vibration, and 3 is sound on or off. On the
+                // Settings rows: 1 is volume, 2 is vibration, and 3 is tips on or off. On the
                 // help menu the rows show optionLabels.
                 drawTextLine(graphics, dialogButtons[2], 78, 2 + (7 + ice.getHeight() / 2) * 3 + 7, 3, 1, 176);
                 graphics.setClip(96, 2 + (7 + ice.getHeight() / 2) * 3 + 7, 23, 10);
-                graphics.drawImage(onOff, 106 - (soundEnabled ? 23 : 0) - 10, 2 + (7 + ice.getHeight() / 2) * 3 + 7, 20);
+                graphics.drawImage(onOff, 106 - (tipsEnabled ? 23 : 0) - 10, 2 + (7 + ice.getHeight() / 2) * 3 + 7, 20);
             } else if (screen == 14) {
                 drawTextLine(graphics, optionLabels[2], 88, 2 + (7 + ice.getHeight() / 2) * 3 + 7, 3, 1, 176);
             }
@@ -2760,7 +2760,7 @@ public final class GameCanvas extends CanvasPlus {
                 }
             } else if (action == LEFT || keyCode == KEY_NUM4 || action == RIGHT || keyCode == KEY_NUM6) {
                 // On settings, left and right change volume by 25 within 0..100 and play a
-                // preview. On rows 2 and 3 they toggle vibration and sound.
+                // preview. On rows 2 and 3 they toggle vibration and tips.
                 if (selectedOption == 1) {
                     if (screen == 13 && (action == LEFT || keyCode == KEY_NUM4)) {
                         volume -= 25;
@@ -2787,10 +2787,10 @@ public final class GameCanvas extends CanvasPlus {
                         }
                     }
                 } else if (selectedOption == 3 && screen == 13) {
-                    if (soundEnabled) {
-                        soundEnabled = false;
+                    if (tipsEnabled) {
+                        tipsEnabled = false;
                     } else {
-                        soundEnabled = true;
+                        tipsEnabled = true;
                     }
                 }
             } else if (action == FIRE || keyCode == KEY_NUM5 || keyCode == 23 || keyCode == -23 || keyCode == 21 || keyCode == -21) {
@@ -2830,10 +2830,10 @@ public final class GameCanvas extends CanvasPlus {
                     }
                 } else if (selectedOption == 3) {
                     if (screen == 13) {
-                        if (soundEnabled) {
-                            soundEnabled = false;
+                        if (tipsEnabled) {
+                            tipsEnabled = false;
                         } else {
-                            soundEnabled = true;
+                            tipsEnabled = true;
                         }
                     } else {
                         this.bottomRise = 1;
@@ -2967,11 +2967,11 @@ public final class GameCanvas extends CanvasPlus {
     }
 
     /**
-     * Shows message index + 1 at most once per game, and only while soundEnabled is set. index
+     * Shows message index + 1 at most once per game, and only while tipsEnabled is set. index
      * must be 1 to 9; resetGame makes all nine available again.
      */
     public static void triggerMessage(int index) {
-        if (soundEnabled && unlocked[index - 1]) {
+        if (tipsEnabled && unlocked[index - 1]) {
             messageType = index + 1;
             unlocked[index - 1] = false;
         }
@@ -3009,7 +3009,7 @@ public final class GameCanvas extends CanvasPlus {
         levelIndex = 0;
         comboCount = 0;
         // Show the first message when messages are enabled.
-        if (soundEnabled) {
+        if (tipsEnabled) {
             messageType = 1;
             unlocked[messageType - 1] = true;
         }

@@ -56,7 +56,7 @@ public class MenuTest {
         assertTrue((Boolean) phone.get("vibrateOn"));
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
-        assertFalse((Boolean) phone.get("soundEnabled"));
+        assertFalse((Boolean) phone.get("tipsEnabled"));
         phone.press(Phone.DOWN);
         phone.press(Phone.LS);
         assertEquals(12, phone.get("screen"));

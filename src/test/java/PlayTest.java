@@ -17,7 +17,7 @@ public class PlayTest {
         phone.press(Phone.DOWN);
         assertEquals(0, phone.get("messageType"));
         // No further tips, so a golden penguin's message can't stop the game's clock.
-        phone.set("soundEnabled", false);
+        phone.set("tipsEnabled", false);
         return phone;
     }
 

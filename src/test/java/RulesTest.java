@@ -31,7 +31,7 @@ public class RulesTest {
         phone.set("messageType", 0);
         phone.set("difficultyBonus", 0);
         phone.set("swipeStep", 2);
-        phone.set("soundEnabled", true);
+        phone.set("tipsEnabled", true);
         java.util.Arrays.fill((boolean[]) phone.get("unlocked"), true);
     }
 
@@ -159,7 +159,7 @@ public class RulesTest {
             assertEquals(type == 4 ? 20 : 10, score());
         }
         freshGame();
-        phone.set("soundEnabled", false);
+        phone.set("tipsEnabled", false);
         update(penguin(0, 133));
         assertEquals(0, phone.get("messageType"));
         assertFalse(phone.get("powerUp").equals(0));

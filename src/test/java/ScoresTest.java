@@ -11,7 +11,7 @@ public class ScoresTest {
         Phone phone = Phone.toMenu(Phone.LS, "file");
         phone.play();
         phone.press(Phone.DOWN);
-        phone.set("soundEnabled", false);
+        phone.set("tipsEnabled", false);
         phone.set("score", score);
         phone.set(phone.get("gameData"), "bestLevel", 7);
         phone.set("energy", 1);
