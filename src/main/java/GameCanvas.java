@@ -70,12 +70,12 @@ public final class GameCanvas extends CanvasPlus {
     public int animSpeed;
     public int progress;
     public int stateTimer;
-    public int waveLimit;
-    public int waveSegments;
-    public int[] waveX;
-    public int[] waveY;
-    public int[] waveColor;
-    public boolean[] waveVisible;
+    public int flakeLimit;
+    public int flakeCount;
+    public int[] flakeX;
+    public int[] flakeY;
+    public int[] flakeColor;
+    public boolean[] flakeVisible;
     public static Image snowTile;
     public static Image iceberg;
     public static Image icebergLower;
@@ -1183,24 +1183,24 @@ public final class GameCanvas extends CanvasPlus {
     }
 
     // Draws every second snowflake starting at firstIndex, respawning flakes that fell below the screen.
-    private void updateWaves(int size, int firstIndex) {
-        for (int index = firstIndex; index < this.waveSegments; index += 2) {
+    private void drawFlakes(int size, int firstIndex) {
+        for (int index = firstIndex; index < this.flakeCount; index += 2) {
             // A flake that reaches y 184 moves back to the top. It shows again only if its index
-            // is below waveLimit, which grows by 2 per step up to 44, so the flakes fill in
-            // gradually after initWaves.
-            if (this.waveY[index] >= 184) {
-                if (index < this.waveLimit) {
-                    this.waveVisible[index] = true;
+            // is below flakeLimit, which grows by 2 per step up to 44, so the flakes fill in
+            // gradually after initFlakes.
+            if (this.flakeY[index] >= 184) {
+                if (index < this.flakeLimit) {
+                    this.flakeVisible[index] = true;
                 } else {
-                    this.waveVisible[index] = false;
+                    this.flakeVisible[index] = false;
                 }
 
-                this.waveY[index] = 0;
+                this.flakeY[index] = 0;
             }
 
-            if (this.waveVisible[index]) {
-                graphics.setColor(this.waveColor[index]);
-                graphics.fillRect(this.waveX[index], this.waveY[index], size, size);
+            if (this.flakeVisible[index]) {
+                graphics.setColor(this.flakeColor[index]);
+                graphics.fillRect(this.flakeX[index], this.flakeY[index], size, size);
             }
         }
     }
@@ -1500,7 +1500,7 @@ public final class GameCanvas extends CanvasPlus {
         drawSky();
         // The even flakes, 2 px, are drawn first and sit behind the menu; the odd flakes, 3 px,
         // are drawn last, over it.
-        this.updateWaves(2, 0);
+        this.drawFlakes(2, 0);
         int buttonLift = 0;
         int titleBounce = 0;
         int menuShift = 0;
@@ -1667,7 +1667,7 @@ public final class GameCanvas extends CanvasPlus {
         }
 
         graphics.setClip(0, 0, 176, 208);
-        this.updateWaves(3, 1);
+        this.drawFlakes(3, 1);
     }
 
     /**
@@ -2141,14 +2141,14 @@ public final class GameCanvas extends CanvasPlus {
                 }
 
                 responseData = gameData.leaderboard;
-                initWaves();
+                initFlakes();
                 // The snow thread runs while running is true and moves the flakes every 100 ms,
                 // apart from the timer.
                 running = true;
                 (new Thread() {
                     public final void run() {
                         while (GameCanvas.running) {
-                            GameCanvas.this.stepWaves();
+                            GameCanvas.this.stepFlakes();
                             GameCanvas.sleep(100);
                         }
 
@@ -2162,35 +2162,35 @@ public final class GameCanvas extends CanvasPlus {
                 playSoundEffect(0);
 
                 // Steps the snow 100 times before the menu shows, using the same respawn rule as
-                // updateWaves but without drawing. waveLimit reaches 44 after 22 steps, so the
+                // drawFlakes but without drawing. flakeLimit reaches 44 after 22 steps, so the
                 // flakes start out spread over the screen.
                 for (int step = 0; step < 100; ++step) {
                     int index;
-                    for (index = 0; index < waveSegments; index += 2) {
-                        if (waveY[index] >= 184) {
-                            if (index < waveLimit) {
-                                waveVisible[index] = true;
+                    for (index = 0; index < flakeCount; index += 2) {
+                        if (flakeY[index] >= 184) {
+                            if (index < flakeLimit) {
+                                flakeVisible[index] = true;
                             } else {
-                                waveVisible[index] = false;
+                                flakeVisible[index] = false;
                             }
 
-                            waveY[index] = 0;
+                            flakeY[index] = 0;
                         }
                     }
 
-                    for (index = 1; index < waveSegments; index += 2) {
-                        if (waveY[index] >= 184) {
-                            if (index < waveLimit) {
-                                waveVisible[index] = true;
+                    for (index = 1; index < flakeCount; index += 2) {
+                        if (flakeY[index] >= 184) {
+                            if (index < flakeLimit) {
+                                flakeVisible[index] = true;
                             } else {
-                                waveVisible[index] = false;
+                                flakeVisible[index] = false;
                             }
 
-                            waveY[index] = 0;
+                            flakeY[index] = 0;
                         }
                     }
 
-                    this.stepWaves();
+                    this.stepFlakes();
                 }
 
                 // The help text is wrapped once here. Screen 60 shows textLines seven lines at a
@@ -2221,35 +2221,35 @@ public final class GameCanvas extends CanvasPlus {
                 onOff = loadImage("/onoff.i");
                 bigBlock = loadImage("/bigblock.i");
                 menuIndex = 0;
-                initWaves();
+                initFlakes();
 
                 for (int step = 0; step < 100; ++step) {
                     int index;
-                    for (index = 0; index < waveSegments; index += 2) {
-                        if (waveY[index] >= 184) {
-                            if (index < waveLimit) {
-                                waveVisible[index] = true;
+                    for (index = 0; index < flakeCount; index += 2) {
+                        if (flakeY[index] >= 184) {
+                            if (index < flakeLimit) {
+                                flakeVisible[index] = true;
                             } else {
-                                waveVisible[index] = false;
+                                flakeVisible[index] = false;
                             }
 
-                            waveY[index] = 0;
+                            flakeY[index] = 0;
                         }
                     }
 
-                    for (index = 1; index < waveSegments; index += 2) {
-                        if (waveY[index] >= 184) {
-                            if (index < waveLimit) {
-                                waveVisible[index] = true;
+                    for (index = 1; index < flakeCount; index += 2) {
+                        if (flakeY[index] >= 184) {
+                            if (index < flakeLimit) {
+                                flakeVisible[index] = true;
                             } else {
-                                waveVisible[index] = false;
+                                flakeVisible[index] = false;
                             }
 
-                            waveY[index] = 0;
+                            flakeY[index] = 0;
                         }
                     }
 
-                    this.stepWaves();
+                    this.stepFlakes();
                 }
 
                 idleTicks = 0;
@@ -3047,18 +3047,18 @@ public final class GameCanvas extends CanvasPlus {
      * Moves every flake down by 1 or 2 px, and lets two more flakes respawn visible per step, up
      * to all 44.
      */
-    public final void stepWaves() {
-        this.waveLimit += 2;
-        if (this.waveLimit > this.waveSegments) {
-            this.waveLimit = this.waveSegments;
+    public final void stepFlakes() {
+        this.flakeLimit += 2;
+        if (this.flakeLimit > this.flakeCount) {
+            this.flakeLimit = this.flakeCount;
         }
-        // Update Y-coordinates for even-indexed waves.
-        for (int index = 0; index < this.waveSegments; index += 2) {
-            this.waveY[index] += 1 + Math.abs(random.nextInt() % 2);
+        // Update Y-coordinates for even-indexed flakes.
+        for (int index = 0; index < this.flakeCount; index += 2) {
+            this.flakeY[index] += 1 + Math.abs(random.nextInt() % 2);
         }
-        // Update Y-coordinates for odd-indexed waves.
-        for (int index = 1; index < this.waveSegments; index += 2) {
-            this.waveY[index] += 1 + Math.abs(random.nextInt() % 2);
+        // Update Y-coordinates for odd-indexed flakes.
+        for (int index = 1; index < this.flakeCount; index += 2) {
+            this.flakeY[index] += 1 + Math.abs(random.nextInt() % 2);
         }
     }
 
@@ -3066,20 +3066,20 @@ public final class GameCanvas extends CanvasPlus {
      * Creates 44 flakes at random x 0..175 and y 0..207, hidden until they first respawn. A shade
      * of 200 to 254 is packed into an opaque gray; for example, shade 220 gives 0xFFDCDCDC.
      */
-    private void initWaves() {
-        waveLimit = 0;
-        waveSegments = 44;
-        waveX = new int[waveSegments];
-        waveY = new int[waveSegments];
-        waveColor = new int[waveSegments];
-        waveVisible = new boolean[waveSegments];
-        // Initialize wave properties for each segment.
-        for (int index = 0; index < waveSegments; ++index) {
-            waveX[index] = Math.abs(random.nextInt() % 176);
-            waveY[index] = Math.abs(random.nextInt() % 208);
+    private void initFlakes() {
+        flakeLimit = 0;
+        flakeCount = 44;
+        flakeX = new int[flakeCount];
+        flakeY = new int[flakeCount];
+        flakeColor = new int[flakeCount];
+        flakeVisible = new boolean[flakeCount];
+        // Initialize the properties of each flake.
+        for (int index = 0; index < flakeCount; ++index) {
+            flakeX[index] = Math.abs(random.nextInt() % 176);
+            flakeY[index] = Math.abs(random.nextInt() % 208);
             int shade = 200 + Math.abs(random.nextInt() % 55);
-            waveColor[index] = -16777216 | shade << 16 | shade << 8 | shade;
-            waveVisible[index] = false;
+            flakeColor[index] = -16777216 | shade << 16 | shade << 8 | shade;
+            flakeVisible[index] = false;
         }
     }
 
