@@ -32,7 +32,7 @@ public final class GameCanvas extends CanvasPlus {
     /**
      * Counts down by one per game tick while above 0.
      */
-    public static int freezeTimer = 0;
+    public static int indicatorTimer = 0;
     public static Random random = new Random();
     public static int screen;
     public static int frameCounter;
@@ -60,7 +60,7 @@ public final class GameCanvas extends CanvasPlus {
      */
     public static int scrollIndex = 0;
     public static int selectedOption;
-    public static boolean mirrored = false;
+    public static boolean indicatorLit = false;
     public static SoundManager soundPlayer;
     public static ParticleSystem particles;
     public static boolean tipsEnabled = true;
@@ -968,8 +968,8 @@ public final class GameCanvas extends CanvasPlus {
         // Draw indicator based on power-up state.
         if (powerUp != 5) {
             graphics.setClip(5, 150 + ((powerUp == 6) ? -10 : 0), 33, 10);
-            // mirrored selects the indicator's second 33-px frame.
-            graphics.drawImage(indicator, 5 + (mirrored ? -33 : 0), 150 + ((powerUp == 6) ? -10 : 0), 20);
+            // indicatorLit selects the indicator's second 33-px frame.
+            graphics.drawImage(indicator, 5 + (indicatorLit ? -33 : 0), 150 + ((powerUp == 6) ? -10 : 0), 20);
         }
         // Draw whale tail at an offset based on swipe state.
         graphics.setClip(-1, 137 + 3 + ((powerUp == 6) ? -10 : 0), 51, 70);
@@ -989,7 +989,7 @@ public final class GameCanvas extends CanvasPlus {
         // Redraw the lower part of the indicator over the particles.
         if (powerUp != 5) {
             graphics.setClip(5, 155 + ((powerUp == 6) ? -10 : 0), 33, 6);
-            graphics.drawImage(indicator, 5 + (mirrored ? -33 : 0), 150 + ((powerUp == 6) ? -10 : 0), 20);
+            graphics.drawImage(indicator, 5 + (indicatorLit ? -33 : 0), 150 + ((powerUp == 6) ? -10 : 0), 20);
         }
         // If a bonus is active, draw a blinking pickup icon.
         graphics.setClip(12, 170, 23, 22);
@@ -1851,8 +1851,8 @@ public final class GameCanvas extends CanvasPlus {
                                         }
 
                                         ++wobble;
-                                        if (GameCanvas.freezeTimer > 0) {
-                                            --GameCanvas.freezeTimer;
+                                        if (GameCanvas.indicatorTimer > 0) {
+                                            --GameCanvas.indicatorTimer;
                                         }
 
                                         // When a power-up runs out it is cleared. Kinds 2 and 3
@@ -2995,7 +2995,7 @@ public final class GameCanvas extends CanvasPlus {
         hitType = 0;
         bonusType = 0;
         powerUp = 0;
-        freezeTimer = 0;
+        indicatorTimer = 0;
         wobble = 0;
         gustTimer = 0;
         gustType = 0;

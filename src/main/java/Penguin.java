@@ -158,8 +158,8 @@ public final class Penguin
                 n = 1;
             }
             if (this.posY + 10 > 138 && this.posY + 10 < 170) {
-                GameCanvas.mirrored = true;
-                GameCanvas.freezeTimer = 1;
+                GameCanvas.indicatorLit = true;
+                GameCanvas.indicatorTimer = 1;
             }
             else {
                 // reachedGoal makes this combo reset happen once per penguin.
@@ -167,8 +167,8 @@ public final class Penguin
                     GameCanvas.comboCount = 0;
                     this.reachedGoal = 1;
                 }
-                if (GameCanvas.freezeTimer == 0) {
-                    GameCanvas.mirrored = false;
+                if (GameCanvas.indicatorTimer == 0) {
+                    GameCanvas.indicatorLit = false;
                 }
             }
             // The hit zone moves up by 9 pixels while power-up 6 is active
