@@ -287,9 +287,9 @@ public final class GameCanvas extends CanvasPlus {
             graphics.fillRect(0, 0, 176, 208);
             // The reply text, a confirmation or an error, is wrapped to the big block's width less
             // 20 px, so bigBlock must be loaded.
-            Vector vec = wrapText(this.errorMessage, bigBlock.getWidth() - 20, 2);
-            for (int i = 0; i < vec.size(); ++i) {
-                drawText(graphics, vec.elementAt(i).toString(), 88, 30 + i * 15, 2, 1);
+            Vector lines = wrapText(this.errorMessage, bigBlock.getWidth() - 20, 2);
+            for (int i = 0; i < lines.size(); ++i) {
+                drawText(graphics, lines.elementAt(i).toString(), 88, 30 + i * 15, 2, 1);
             }
         } else if (screen == 46) {
             graphics.setColor(226, 244, 251);
@@ -943,9 +943,9 @@ public final class GameCanvas extends CanvasPlus {
             graphics.drawImage(barTop, 154, 89, 20);
         }
         // Determine absolute whale bob for effects.
-        int bowX = bobOffset;
+        int whaleBob = bobOffset;
         if (bobOffset < 0) {
-            bowX = -bobOffset;
+            whaleBob = -bobOffset;
         }
         // Draw whale image based on hit type.
         if (hitType != 0) {
@@ -953,17 +953,17 @@ public final class GameCanvas extends CanvasPlus {
             // shows frame 3, and kind 2 shows frame 2.
             if (hitType == 4) {
                 graphics.setClip(50, 137 + (bobOffset - 3) + ((powerUp == 6) ? -10 : 0), 62, 100);
-                graphics.drawImage(whale, -198, 137 + (bowX - 3) + ((powerUp == 6) ? -10 : 0), 20);
+                graphics.drawImage(whale, -198, 137 + (whaleBob - 3) + ((powerUp == 6) ? -10 : 0), 20);
             } else if (hitType == 1) {
                 graphics.setClip(50, 137 + (bobOffset - 3) + ((powerUp == 6) ? -10 : 0), 62, 100);
-                graphics.drawImage(whale, -136, 137 + (bowX - 3) + ((powerUp == 6) ? -10 : 0), 20);
+                graphics.drawImage(whale, -136, 137 + (whaleBob - 3) + ((powerUp == 6) ? -10 : 0), 20);
             } else if (hitType == 2) {
                 graphics.setClip(50, 137 + (bobOffset - 3) + 0 + ((powerUp == 6) ? -10 : 0), 62, 100);
-                graphics.drawImage(whale, -74, 137 + (bowX - 3) + 0 + ((powerUp == 6) ? -10 : 0), 20);
+                graphics.drawImage(whale, -74, 137 + (whaleBob - 3) + 0 + ((powerUp == 6) ? -10 : 0), 20);
             }
         } else {
             graphics.setClip(50, 137 + (bobOffset - 3) + ((powerUp == 6) ? -10 : 0), 62, 100);
-            graphics.drawImage(whale, 50 - ((frameCounter / 10 % 2) == 0 ? 0 : 62), 137 + (bowX - 3) + ((powerUp == 6) ? -10 : 0), 20);
+            graphics.drawImage(whale, 50 - ((frameCounter / 10 % 2) == 0 ? 0 : 62), 137 + (whaleBob - 3) + ((powerUp == 6) ? -10 : 0), 20);
         }
         // Draw indicator based on power-up state.
         if (powerUp != 5) {
@@ -975,7 +975,7 @@ public final class GameCanvas extends CanvasPlus {
         graphics.setClip(-1, 137 + 3 + ((powerUp == 6) ? -10 : 0), 51, 70);
         // Each swipe step moves the tail sheet by one 51-px frame. Step 0 gives the same offset as
         // the intro.
-        graphics.drawImage(whaleTail, 50 + ((4 - swipeStep) * 51), 140 + (bowX - 3) + ((powerUp == 6) ? -10 : 0), 24);
+        graphics.drawImage(whaleTail, 50 + ((4 - swipeStep) * 51), 140 + (whaleBob - 3) + ((powerUp == 6) ? -10 : 0), 24);
         // Draw game particles while playing.
         if (!finished && !menuOpen) {
             particles.draw(graphics);
@@ -1963,7 +1963,7 @@ public final class GameCanvas extends CanvasPlus {
                                         }
 
                                         // A swipe steps through 1..4, one step per tick, then
-                                        // returns to 0. handleSkipKey starts a swipe only from 0.
+                                        // returns to 0. handleSwipeKey starts a swipe only from 0.
                                         if (swipeStep != 0) {
                                             ++swipeStep;
                                             if (swipeStep > 4) {
@@ -2564,19 +2564,19 @@ public final class GameCanvas extends CanvasPlus {
                     // their negatives act on play. Key 21 or 23 opens the menu, and while it is
                     // open every key drives it. After the game ends these keys do nothing.
                     if (keyCode != 23 && keyCode != -23 && keyCode != 21 && keyCode != -21 && keyCode != 22 && keyCode != -22 && !menuOpen) {
-                        this.handleSkipKey(keyCode);
+                        this.handleSwipeKey(keyCode);
                         return;
                     }
 
                     if (!finished) {
-                        this.handleGameKey(keyCode);
+                        this.handlePauseMenuKey(keyCode);
                         return;
                     }
             }
         }
     }
 
-    private void handleGameKey(int keyCode) {
+    private void handlePauseMenuKey(int keyCode) {
         int action = 0;
 
         try {
@@ -2670,7 +2670,7 @@ public final class GameCanvas extends CanvasPlus {
      * Any key closes an open message. Otherwise FIRE or key 5 starts a swipe, but only when none
      * is running.
      */
-    private void handleSkipKey(int keyCode) {
+    private void handleSwipeKey(int keyCode) {
         if (messageType == 0) {
             int action = 0;
 
