@@ -1206,14 +1206,14 @@ public final class GameCanvas extends CanvasPlus {
     }
 
     /**
-     * Draws the loading label one glyph at a time with one glyph lifted. textScale 1 centres the
+     * Draws the loading label one glyph at a time with one glyph lifted. alignment 1 centres the
      * label on x, and 2 moves its start right by the text width.
      */
-    private void drawTextWithCursor(String text, int x, int y, int maxUnits, int textScale) {
-        int width = textWidth(text, maxUnits);
-        if (textScale == 1) {
+    private void drawTextWithCursor(String text, int x, int y, int font, int alignment) {
+        int width = textWidth(text, font);
+        if (alignment == 1) {
             x -= width / 2;
-        } else if (textScale == 2) {
+        } else if (alignment == 2) {
             x += width;
         }
 
@@ -1225,7 +1225,7 @@ public final class GameCanvas extends CanvasPlus {
             // animSpeed 10 and blinkCounter 15 it is index 4 % length. Below 11 the remainder is
             // negative, so no glyph matches.
             if (index == (this.blinkCounter - this.animSpeed - 1) % length && this.blinkCounter >= 10) {
-                drawText(graphics, "" + text.charAt(index), charX, y - 4, maxUnits, 0);
+                drawText(graphics, "" + text.charAt(index), charX, y - 4, font, 0);
                 // From blinkCounter 30 (with animSpeed 10), three fade layers darken the lifted
                 // glyph until the timer restarts the cycle.
                 if (this.blinkCounter >= 10 + this.animSpeed * 2) {
@@ -1234,10 +1234,10 @@ public final class GameCanvas extends CanvasPlus {
                     graphics.drawImage(fadeDark, charX, y - 4, 20);
                 }
             } else {
-                drawText(graphics, "" + text.charAt(index), charX, y, maxUnits, 0);
+                drawText(graphics, "" + text.charAt(index), charX, y, font, 0);
             }
 
-            charX += textWidth("" + text.charAt(index), maxUnits);
+            charX += textWidth("" + text.charAt(index), font);
         }
 
         graphics.setColor(112, 188, 246);
@@ -3229,7 +3229,7 @@ public final class GameCanvas extends CanvasPlus {
     }
 
     // Draws text, showing only the glyphs that fit within lineWidth around x for the given alignment.
-    public static void drawTextLine(Graphics g, String text, int x, int y, int maxUnits, int textScale, int lineWidth) {
+    public static void drawTextLine(Graphics g, String text, int x, int y, int font, int alignment, int lineWidth) {
         int pixelCount = lineWidth;
         if (lineWidth < 0) {
             pixelCount = -pixelCount;
@@ -3240,7 +3240,7 @@ public final class GameCanvas extends CanvasPlus {
             pixelCount -= 3;
         }
 
-        if (textScale == 2) {
+        if (alignment == 2) {
             --x;
         }
 
@@ -3253,20 +3253,20 @@ public final class GameCanvas extends CanvasPlus {
         int endX = x;
 
         for (int index = 0; index < length; ++index) {
-            endX += charWidth(text.charAt(index), maxUnits);
+            endX += charWidth(text.charAt(index), font);
         }
 
         // Alignment: 1, 3 and 4 centre the text on x, 0 starts it at x, and 2 ends it at x.
-        if (textScale == 1 || textScale == 3 || textScale == 4) {
+        if (alignment == 1 || alignment == 3 || alignment == 4) {
             x = x - (endX - x) / 2;
-        } else if (textScale != 0) {
+        } else if (alignment != 0) {
             x = x - (endX - x);
         }
 
         for (int index = 0; index < text.length(); ++index) {
             glyph = charIndex(text.charAt(index));
-            advance = charWidth(text.charAt(index), maxUnits);
-            if (maxUnits == 2) {
+            advance = charWidth(text.charAt(index), font);
+            if (font == 2) {
                 g.setClip(x, y, 10, 8);
             } else {
                 g.setClip(x, y, 13, 13);
@@ -3275,12 +3275,12 @@ public final class GameCanvas extends CanvasPlus {
             int row = glyph / 10;
             // A glyph is drawn only if it lies wholly inside the window. The window is centred on
             // x for 1, runs rightward from x for 0 and 4, and runs leftward from x for 2 and 3.
-            if (x > anchorX - pixelCount / 2 && x + advance < anchorX + pixelCount / 2 && textScale == 1
-                    || x + advance < anchorX + pixelCount && textScale == 0
-                    || x > anchorX - pixelCount && textScale == 2
-                    || x + advance < anchorX + pixelCount && textScale == 4
-                    || x > anchorX - pixelCount && textScale == 3) {
-                if (maxUnits == 2) {
+            if (x > anchorX - pixelCount / 2 && x + advance < anchorX + pixelCount / 2 && alignment == 1
+                    || x + advance < anchorX + pixelCount && alignment == 0
+                    || x > anchorX - pixelCount && alignment == 2
+                    || x + advance < anchorX + pixelCount && alignment == 4
+                    || x > anchorX - pixelCount && alignment == 3) {
+                if (font == 2) {
                     g.drawImage(smallFont, x - (glyph - 10 * row) * 10, y - 8 * row, 20);
                 } else {
                     g.drawImage(largeFont, x - (glyph - 10 * row) * 13, y - 13 * row, 20);
@@ -3295,12 +3295,12 @@ public final class GameCanvas extends CanvasPlus {
     }
 
     /**
-     * Draws text from the bitmap fonts. maxUnits 2 uses smallFont with 10x8 cells, and any other
-     * value uses largeFont with 13x13 cells. textScale 0 starts the text at x, 1 centres it on x,
+     * Draws text from the bitmap fonts. font 2 uses smallFont with 10x8 cells, and any other
+     * value uses largeFont with 13x13 cells. alignment 0 starts the text at x, 1 centres it on x,
      * and any other value ends it at x.
      */
-    private static void drawText(Graphics g, String text, int x, int y, int maxUnits, int textScale) {
-        if (textScale == 2) {
+    private static void drawText(Graphics g, String text, int x, int y, int font, int alignment) {
+        if (alignment == 2) {
             --x;
         }
         int clipWidth = g.getClipWidth();
@@ -3311,12 +3311,12 @@ public final class GameCanvas extends CanvasPlus {
         int length = text.length();
 
         for (int index = 0; index < length; ++index) {
-            x += charWidth(text.charAt(index), maxUnits);
+            x += charWidth(text.charAt(index), font);
         }
 
-        if (textScale == 0) {
+        if (alignment == 0) {
             x = startX;
-        } else if (textScale == 1) {
+        } else if (alignment == 1) {
             x = startX - (x - startX) / 2;
         } else {
             x = startX - (x - startX);
@@ -3324,8 +3324,8 @@ public final class GameCanvas extends CanvasPlus {
 
         for (int index = 0; index < text.length(); ++index) {
             glyph = charIndex(text.charAt(index));
-            advance = charWidth(text.charAt(index), maxUnits);
-            if (maxUnits == 2) {
+            advance = charWidth(text.charAt(index), font);
+            if (font == 2) {
                 g.setClip(x, y, 10, 8);
             } else {
                 g.setClip(x, y, 13, 13);
@@ -3334,7 +3334,7 @@ public final class GameCanvas extends CanvasPlus {
             // The font sheets hold ten glyphs per row. For example, '2' has index 27, which is row
             // 2, column 7, so the small font is shifted 70 px left and 16 px up.
             int row = glyph / 10;
-            if (maxUnits == 2) {
+            if (font == 2) {
                 g.drawImage(smallFont, x - (glyph - 10 * row) * 10, y - 8 * row, 20);
             } else {
                 g.drawImage(largeFont, x - (glyph - 10 * row) * 13, y - 13 * row, 20);
