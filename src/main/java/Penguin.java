@@ -49,10 +49,9 @@ public final class Penguin
         GameCanvas.gameStep++;
         this.posX = posX;
         this.posY = posY;
-        final int abs = Math.abs(GameCanvas.random.nextInt() % 20);
         // kind 0 has about a 1-in-20 chance and never occurs on the first step. Otherwise kind is
         // 1 to 4. kind indexes penguinImages, which holds 5 entries.
-        if (abs == 0 && GameCanvas.gameStep > 1) {
+        if (Math.abs(GameCanvas.random.nextInt() % 20) == 0 && GameCanvas.gameStep > 1) {
             this.kind = 0;
         }
         else {
@@ -78,7 +77,7 @@ public final class Penguin
      * the screen.
      */
     public final int update() {
-        int n = 0;
+        int result = 0;
         ++this.frame;
         // Walk-in: frames 1 to 9 move 5 px each (45 px in total), with no vertical motion.
         if (this.frame < 10) {
@@ -155,7 +154,7 @@ public final class Penguin
             // frame from a finished penguin.
             if (GameCanvas.powerUp == 8 && this.posY > 110 && this.posY < 130) {
                 GameCanvas.score += 10;
-                n = 1;
+                result = 1;
             }
             if (this.posY + 10 > 138 && this.posY + 10 < 170) {
                 GameCanvas.indicatorLit = true;
@@ -310,7 +309,7 @@ public final class Penguin
         // Falling off the bottom while still on ice costs 2 energy, clamped at 0. Energy already
         // at -1 is left alone.
         if (this.posY > 208 && this.onIce) {
-            n |= 0x1;
+            result |= 0x1;
             GameCanvas.levelIndex = 0;
             if (GameCanvas.vibrateSupported && this.canVibrate && GameCanvas.vibrateOn) {
                 GameCanvas.midlet.display.vibrate(1000);
@@ -328,9 +327,9 @@ public final class Penguin
             }
         }
         else if (this.posX > 176 || this.posY > 208) {
-            n |= 0x1;
+            result |= 0x1;
         }
-        return n;
+        return result;
     }
     
     private void moveTo(final int posX, final int posY) {
@@ -350,29 +349,29 @@ public final class Penguin
         else {
             this.flip = 0;
         }
-        // Frame width per kind. Each image is a horizontal strip of n-wide frames. The clip shows
-        // one frame, and the negative x offset selects which one. (n - 25) / 2 centres wider kinds
-        // on a 25 px base: kind 2 (37) shifts 6 px left.
-        int n = 0;
+        // Frame width per kind. Each image is a horizontal strip of frameWidth-wide frames. The clip
+        // shows one frame, and the negative x offset selects which one. (frameWidth - 25) / 2
+        // centres wider kinds on a 25 px base: kind 2 (37) shifts 6 px left.
+        int frameWidth = 0;
         switch (this.kind) {
             case 0: {
-                n = 34;
+                frameWidth = 34;
                 break;
             }
             case 1: {
-                n = 25;
+                frameWidth = 25;
                 break;
             }
             case 2: {
-                n = 37;
+                frameWidth = 37;
                 break;
             }
             case 3: {
-                n = 27;
+                frameWidth = 27;
                 break;
             }
             case 4: {
-                n = 32;
+                frameWidth = 32;
                 break;
             }
         }
@@ -389,32 +388,32 @@ public final class Penguin
             }
         }
         else if (this.phase == 3) {
-            graphics.setClip(this.posX - (n - 25) / 2, this.posY, n, 42);
+            graphics.setClip(this.posX - (frameWidth - 25) / 2, this.posY, frameWidth, 42);
             // Frame 7 of the strip. Kinds 1 and 2 are drawn 10 px higher under the eagle.
-            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - 7 * n - (n - 25) / 2, (this.kind != 1 && this.kind != 2) ? this.posY : (this.posY - 10), 20);
+            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - 7 * frameWidth - (frameWidth - 25) / 2, (this.kind != 1 && this.kind != 2) ? this.posY : (this.posY - 10), 20);
             graphics.setClip(this.posX + 3, this.posY - 23, 30, 30);
             graphics.drawImage(Penguin.eagleImage, this.posX - this.frame % 2 * 30 + 3, this.posY - 23, 20);
         }
         else if (this.frame < 10 || this.phase == 2) {
-            graphics.setClip(this.posX - (n - 25) / 2, 17, n, 42);
-            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - flip % 2 * n - (n - 25) / 2, 17, 20);
+            graphics.setClip(this.posX - (frameWidth - 25) / 2, 17, frameWidth, 42);
+            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - flip % 2 * frameWidth - (frameWidth - 25) / 2, 17, 20);
         }
         else if (this.frame < 12) {
-            graphics.setClip(this.posX - (n - 25) / 2, this.posY, n, 42);
-            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - n * 2 - (n - 25) / 2, this.posY, 20);
+            graphics.setClip(this.posX - (frameWidth - 25) / 2, this.posY, frameWidth, 42);
+            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - frameWidth * 2 - (frameWidth - 25) / 2, this.posY, 20);
         }
         else if (this.frame < 14) {
-            graphics.setClip(this.posX - (n - 25) / 2, this.posY, n, 42);
-            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - n * 3 - (n - 25) / 2, this.posY, 20);
+            graphics.setClip(this.posX - (frameWidth - 25) / 2, this.posY, frameWidth, 42);
+            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - frameWidth * 3 - (frameWidth - 25) / 2, this.posY, 20);
         }
         else if (this.frame < 16) {
-            graphics.setClip(this.posX - (n - 25) / 2, this.posY - 5, n, 42);
-            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - n * 4 - (n - 25) / 2, this.posY - 5, 20);
+            graphics.setClip(this.posX - (frameWidth - 25) / 2, this.posY - 5, frameWidth, 42);
+            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - frameWidth * 4 - (frameWidth - 25) / 2, this.posY - 5, 20);
         }
         else if (this.onIce) {
             // Tall clip so the slide frame stays visible down to y = 195.
-            graphics.setClip(this.posX - (n - 25) / 2, 0, n, 195);
-            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - flip % 2 * n - n * 5 - (n - 25) / 2, this.posY, 20);
+            graphics.setClip(this.posX - (frameWidth - 25) / 2, 0, frameWidth, 195);
+            graphics.drawImage(Penguin.penguinImages[this.kind], this.posX - flip % 2 * frameWidth - frameWidth * 5 - (frameWidth - 25) / 2, this.posY, 20);
             if (this.splashTimer != 0) {
                 graphics.setClip(this.posX + 4, 175, 23, 29);
                 graphics.drawImage(Penguin.splashImage, this.posX + 4 - (4 - this.splashTimer) * 23, 175, 20);
