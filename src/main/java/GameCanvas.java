@@ -329,10 +329,9 @@ public final class GameCanvas extends CanvasPlus {
         } else if (stateTimer > 760) {
             scrollY = 0;
         }
-        int bgX = scrollX; // start at horizontal scroll offset
         // Loop to draw snow tiles across the screen.
         for (int tileX = 0; tileX < 176; tileX += snowTile.getWidth()) {
-            graphics.drawImage(snowTile, bgX + tileX, 89, 20);
+            graphics.drawImage(snowTile, scrollX + tileX, 89, 20);
         }
         // Draw the igloo with horizontal scroll and a slight shake effect.
         if ((stateTimer > 26) && (stateTimer < 32)) {
@@ -2923,11 +2922,11 @@ public final class GameCanvas extends CanvasPlus {
                 int read;
 
                 while ((read = stream.read()) != -1) {
-                    if (read != 13) {
+                    if (read != '\r') {
                         buffer.append((char) read);
                     }
 
-                    if ((char) read == '\n') {
+                    if (read == '\n') {
                         ++count;
                     }
                 }
@@ -3364,9 +3363,9 @@ public final class GameCanvas extends CanvasPlus {
             if (table.charAt(index) == '$') {
                 ++index;
                 if (table.charAt(index) >= '1' && table.charAt(index) <= '9') {
-                    width = table.charAt(index) - 49 + 1;
+                    width = table.charAt(index) - '1' + 1;
                 } else {
-                    width = table.charAt(index) - 97 + 10;
+                    width = table.charAt(index) - 'a' + 10;
                 }
             } else if (ch == table.charAt(index)) {
                 return width;
@@ -3383,11 +3382,11 @@ public final class GameCanvas extends CanvasPlus {
      */
     private static int charIndex(char ch) {
         if (ch >= 'A' && ch <= 'Z') {
-            return ch - 65;
+            return ch - 'A';
         } else if (ch >= 'a' && ch <= 'z') {
-            return ch - 97;
+            return ch - 'a';
         } else if (ch >= '1' && ch <= '9') {
-            return ch - 49 + 26;
+            return ch - '1' + 26;
         } else {
             String symbols = "0:-()./&\'@!,?*#";
 
