@@ -1994,7 +1994,7 @@ public final class GameCanvas extends CanvasPlus {
                                             panelForward = true;
                                             menuIndex = 2;
                                             screen = 50;
-                                            playSoundEffect(0);
+                                            playMusic(0);
                                         }
 
                                         // This drives the drop-in bounce that paint reads: 0, 20,
@@ -2158,7 +2158,7 @@ public final class GameCanvas extends CanvasPlus {
                 slideY = 0;
                 introTicks = 0;
                 stopSounds();
-                playSoundEffect(0);
+                playMusic(0);
 
                 // Steps the snow 100 times before the menu shows, using the same respawn rule as
                 // drawFlakes but without drawing. flakeLimit reaches 44 after 22 steps, so the
@@ -2621,7 +2621,7 @@ public final class GameCanvas extends CanvasPlus {
                 gameData.save(gameData.scores[1], levelIndex, responseData);
                 changeScreen(12);
                 stopSounds();
-                playSoundEffect(0);
+                playMusic(0);
                 return;
             }
 
@@ -2656,7 +2656,7 @@ public final class GameCanvas extends CanvasPlus {
                     volume = 0;
                 }
 
-                playSoundEffect(1);
+                playMusic(1);
                 return;
             }
         } else if (keyCode == 22 || keyCode == -22) {
@@ -2767,14 +2767,14 @@ public final class GameCanvas extends CanvasPlus {
                             volume = 0;
                         }
 
-                        playSoundEffect(0);
+                        playMusic(0);
                     } else if (screen == 13 && (action == RIGHT || keyCode == KEY_NUM6)) {
                         volume += 25;
                         if (volume > 100) {
                             volume = 100;
                         }
 
-                        playSoundEffect(0);
+                        playMusic(0);
                     }
                 } else if (selectedOption == 2) {
                     if (screen == 13) {
@@ -2806,7 +2806,7 @@ public final class GameCanvas extends CanvasPlus {
                             volume = 0;
                         }
 
-                        playSoundEffect(0);
+                        playMusic(0);
                     } else {
                         this.bottomRise = 1;
                         this.bottomForward = true;
@@ -3015,7 +3015,7 @@ public final class GameCanvas extends CanvasPlus {
         // Set the initial color theme.
         colorTheme = 2;
         // Track 1 plays in the game, and track 0 plays on the menus.
-        playSoundEffect(1);
+        playMusic(1);
         // Start a new thread to periodically update particles.
         new Thread() {
             // The loop ends once the game is over or the screen leaves 90. Exceptions are
@@ -3166,10 +3166,10 @@ public final class GameCanvas extends CanvasPlus {
         repaint();
         if (screen == 90) {
             stopSounds();
-            playSoundEffect(1);
+            playMusic(1);
         } else {
             stopSounds();
-            playSoundEffect(0);
+            playMusic(0);
         }
     }
 
@@ -3192,7 +3192,7 @@ public final class GameCanvas extends CanvasPlus {
     /**
      * Volume 0 only stops playback. Each play stops both tracks first, so only one track runs.
      */
-    private static void playSoundEffect(int track) {
+    private static void playMusic(int track) {
         if (volume != 0) {
             stopSounds();
             if (track == 0) {
